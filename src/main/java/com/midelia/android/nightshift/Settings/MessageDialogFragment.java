@@ -31,6 +31,7 @@ public class MessageDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final EditText editText = new EditText(getActivity());
+        editText.setId(android.R.id.edit);
         editText.setText(getArguments().getString(ARG_MESSAGE));
         return new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.remind_message_title)

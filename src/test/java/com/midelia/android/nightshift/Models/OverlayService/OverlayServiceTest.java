@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.midelia.android.nightshift.MainActivity;
 import com.midelia.android.nightshift.Models.NotificationStore.NotificationService;
@@ -29,12 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -146,19 +151,41 @@ public class OverlayServiceTest {
         assertTrue(OverlayService.isServiceAlarmOn(app));
     }
 
-    @Test
-    public void scheduleWithEqualTimesHasNoAlarm() {
-        long now = System.currentTimeMillis();
-        SettingPreferences.setPrefIsScheduledOn(app, true);
-        View screen = mainScreen(now, now + HOUR);
-        OverlayService.setServiceAlarm(app, true);
-        screen.findViewById(R.id.fragment_main_to_relative_layout).performClick();
+    /** Sets a time through the row's time dialog, as the user would. */
+    private void pickTime(View screen, int rowId, int hourOfDay, int minute) {
+        screen.findViewById(rowId).performClick();
         shadowOf(app.getMainLooper()).idle();
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar from = Calendar.getInstance();
-        from.setTimeInMillis(now);
-        dialog.updateTime(from.get(Calendar.HOUR_OF_DAY), from.get(Calendar.MINUTE));
+        dialog.updateTime(hourOfDay, minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void timeRowsSetWindowThroughDialogAndEqualTimesCancelAlarm() {
+        SettingPreferences.setPrefIsScheduledOn(app, true);
+        View screen = mainScreen(0, 0);
+        pickTime(screen, R.id.fragment_main_from_relative_layout, 21, 5);
+        pickTime(screen, R.id.fragment_main_to_relative_layout, 6, 40);
+
+        Calendar from = Calendar.getInstance();
+        from.setTime(SettingPreferences.getPrefScheduledFromTime(app));
+        assertEquals(21, from.get(Calendar.HOUR_OF_DAY));
+        assertEquals(5, from.get(Calendar.MINUTE));
+        assertEquals("09:05 PM", ((TextView) screen.findViewById(
+                R.id.fragment_main_from_value_text_view)).getText().toString());
+        assertEquals("06:40 AM", ((TextView) screen.findViewById(
+                R.id.fragment_main_to_value_text_view)).getText().toString());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        List<Integer> alarmTimes = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            assertTrue(at.getTimeInMillis() > System.currentTimeMillis());
+            alarmTimes.add(at.get(Calendar.HOUR_OF_DAY) * 60 + at.get(Calendar.MINUTE));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(21 * 60 + 5, 6 * 60 + 40)), new HashSet<>(alarmTimes));
+
+        pickTime(screen, R.id.fragment_main_to_relative_layout, 21, 5);
         assertFalse(OverlayService.isServiceAlarmOn(app));
     }
 
