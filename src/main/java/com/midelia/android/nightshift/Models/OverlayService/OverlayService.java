@@ -130,7 +130,7 @@ public class OverlayService extends Service {
                         PixelFormat.TRANSLUCENT);
                 getWindowManager().addView(mOverlayView, params);
             }
-            onUpdateEvent(null);
+            drawTint();
         } else {
             removeOverlay();
             stopSelf();
@@ -138,12 +138,16 @@ public class OverlayService extends Service {
         return START_STICKY;
     }
 
-    /**
-     * Redraws the tint from the stored values: opacity from the intensity, and a colour that
-     * grows warmer, from amber to deep orange, as the temperature rises.
-     */
     @Subscribe
     public void onUpdateEvent(UpdateEvent event) {
+        drawTint();
+    }
+
+    /**
+     * Draws the tint from the stored values: opacity from the intensity, and a colour that grows
+     * warmer, from amber to deep orange, as the temperature rises.
+     */
+    private void drawTint() {
         if (mOverlayView != null) {
             int intensity = SettingPreferences.getPrefIntensity(this);
             int temperature = SettingPreferences.getPrefTemperature(this);
