@@ -64,7 +64,7 @@ public class OverlayServiceTest {
                 .findViewById(android.R.id.content);
     }
 
-    /** Runs the service as the app's last start asked for. */
+    /** Runs the service for a start intent, as the system would. */
     private void runService(Intent intent) {
         service = Robolectric.buildService(OverlayService.class, intent).create().startCommand(0, 1);
     }
