@@ -370,7 +370,7 @@ public class MainFragment extends Fragment implements IntervalTimePickerDialogWi
         calendar.set(Calendar.HOUR_OF_DAY, fromHour);
         calendar.set(Calendar.MINUTE, fromMin);
         Date from = calendar.getTime();
-        calendar.setTime(new Date());
+        calendar.setTime(from);
         calendar.set(Calendar.HOUR_OF_DAY, toHour);
         calendar.set(Calendar.MINUTE, toMin);
         Date to = calendar.getTime();

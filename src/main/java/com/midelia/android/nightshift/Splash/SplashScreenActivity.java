@@ -106,14 +106,14 @@ public class SplashScreenActivity extends AppCompatActivity
                     int toMin = calendar.get(Calendar.MINUTE);
 
                     // Both window bounds are rebuilt on today's date from hour and minute only.
-                    // This lets them be compared with the manual end time. Seconds and
-                    // milliseconds are kept from the current time.
+                    // This lets them be compared with the current time. Seconds and
+                    // milliseconds are kept from the current time, the same for both bounds.
                     calendar.setTime(new Date());
                     calendar.set(Calendar.HOUR_OF_DAY, fromHour);
                     calendar.set(Calendar.MINUTE, fromMin);
                     Date fromTime = calendar.getTime();
 
-                    calendar.setTime(new Date());
+                    calendar.setTime(fromTime);
                     calendar.set(Calendar.HOUR_OF_DAY, toHour);
                     calendar.set(Calendar.MINUTE, toMin);
                     Date toTime = calendar.getTime();
@@ -121,21 +121,21 @@ public class SplashScreenActivity extends AppCompatActivity
                     Log.d(TAG, "Comparing: " + fromTime + ": " + toTime + ":" + enableTime);
 
                     // When the start is before the end, the window lies within one day. The
-                    // overlay stops if the manual end time falls before the start or after the
-                    // end. For example, with 8:00–18:00 and an end time of 20:00 today, it stops.
+                    // overlay stops if the current time falls before the start or after the
+                    // end. For example, with 8:00–18:00 and a current time of 20:00, it stops.
                     if (fromTime.compareTo(toTime) < 0) {
-                        if (enableTime.compareTo(fromTime) < 0) {
+                        if (currentTime.compareTo(fromTime) < 0) {
                             Intent intent = OverlayService.newIntent(this);
                             stopService(intent);
                         } else {
-                            if (enableTime.compareTo(toTime) > 0) {
+                            if (currentTime.compareTo(toTime) > 0) {
                                 Intent intent = OverlayService.newIntent(this);
                                 stopService(intent);
                             }
                         }
                     } else if (fromTime.compareTo(toTime) > 0) {
-                        if (enableTime.compareTo(fromTime) < 0) {
-                            if (enableTime.compareTo(toTime) > 0) {
+                        if (currentTime.compareTo(fromTime) < 0) {
+                            if (currentTime.compareTo(toTime) > 0) {
                                 Intent intent = OverlayService.newIntent(this);
                                 stopService(intent);
                             }

@@ -90,6 +90,18 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void expiredManualEnableKeepsOverlayInsideScheduleWindow() {
+        long now = System.currentTimeMillis();
+        SettingPreferences.setPrefIsScheduledOn(app, true);
+        SettingPreferences.setPrefScheduledFromTime(app, new Date(now - 60000));
+        SettingPreferences.setPrefScheduledToTime(app, new Date(now + 2 * 3600000));
+        launchWithManualEnableEndingAt(now - 12 * 3600000);
+
+        assertFalse(SettingPreferences.getPrefIsManualEnableOn(app));
+        assertNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
     public void runningManualEnableKeepsOverlayServiceStarted() {
         launchWithManualEnableEndingAt(System.currentTimeMillis() + 60000);
 
