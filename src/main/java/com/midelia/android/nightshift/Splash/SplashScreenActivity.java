@@ -44,7 +44,7 @@ public class SplashScreenActivity extends AppCompatActivity
         setContentView(R.layout.activity_splash_screen);
 
         // First-run defaults. The flag is cleared only after every default has been written.
-        if (SettingPreferences.getPrefIsFistTime(this)) {
+        if (SettingPreferences.getPrefIsFirstTime(this)) {
             // defaults: reminder at 22:30, schedule from 22:00 to 7:00
             Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, 22);
@@ -66,7 +66,7 @@ public class SplashScreenActivity extends AppCompatActivity
             SettingPreferences.setPrefScheduledToTime(this, c.getTime());
             SettingPreferences.setPrefIntensity(this, 4);
             SettingPreferences.setPrefTemperature(this, 4);
-            SettingPreferences.setPrefIsFistTime(this, false);
+            SettingPreferences.setPrefIsFirstTime(this, false);
         }
 
         // The reminder alarm follows the stored preference. It is armed only when it is not

@@ -41,7 +41,7 @@ public class GoProTest {
     }
 
     private View banner() {
-        SettingPreferences.setPrefIsFistTime(app, false);
+        SettingPreferences.setPrefIsFirstTime(app, false);
         return Robolectric.buildActivity(MainActivity.class).setup().get()
                 .findViewById(R.id.fragment_bmi_ad_view);
     }

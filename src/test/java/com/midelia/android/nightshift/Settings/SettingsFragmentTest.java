@@ -43,7 +43,7 @@ public class SettingsFragmentTest {
     private MainActivity main;
 
     private View settingsScreen() {
-        SettingPreferences.setPrefIsFistTime(app, false);
+        SettingPreferences.setPrefIsFirstTime(app, false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(Menu.FIRST);
         shadowOf(app.getMainLooper()).idle();

@@ -43,7 +43,7 @@ public class SplashScreenActivityTest {
         SplashScreenActivity splash =
                 Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 
-        assertFalse(SettingPreferences.getPrefIsFistTime(app));
+        assertFalse(SettingPreferences.getPrefIsFirstTime(app));
         assertEquals(2230, hour(SettingPreferences.getPrefRemindStartTime(app)));
         assertEquals(2200, hour(SettingPreferences.getPrefScheduledFromTime(app)));
         assertEquals(700, hour(SettingPreferences.getPrefScheduledToTime(app)));
@@ -75,7 +75,7 @@ public class SplashScreenActivityTest {
     }
 
     private void launchWithManualEnableEndingAt(long endTime) {
-        SettingPreferences.setPrefIsFistTime(app, false);
+        SettingPreferences.setPrefIsFirstTime(app, false);
         SettingPreferences.setPrefIsManualEnableOn(app, true);
         SettingPreferences.setPrefManualEnableEndTime(app, new Date(endTime));
         Robolectric.buildActivity(SplashScreenActivity.class).setup();

@@ -47,11 +47,11 @@ public class SettingPreferences {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static boolean getPrefIsFistTime(Context context) {
+    public static boolean getPrefIsFirstTime(Context context) {
         return prefs(context).getBoolean(PREF_IS_FIRST_TIME, true);
     }
 
-    public static void setPrefIsFistTime(Context context, boolean isFirstTime) {
+    public static void setPrefIsFirstTime(Context context, boolean isFirstTime) {
         setBoolean(context, PREF_IS_FIRST_TIME, isFirstTime);
     }
 

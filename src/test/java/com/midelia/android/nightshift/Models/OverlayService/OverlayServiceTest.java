@@ -57,7 +57,7 @@ public class OverlayServiceTest {
     }
 
     private View mainScreen(long from, long to) {
-        SettingPreferences.setPrefIsFistTime(app, false);
+        SettingPreferences.setPrefIsFirstTime(app, false);
         SettingPreferences.setPrefScheduledFromTime(app, new Date(from));
         SettingPreferences.setPrefScheduledToTime(app, new Date(to));
         return Robolectric.buildActivity(MainActivity.class).setup().get()
