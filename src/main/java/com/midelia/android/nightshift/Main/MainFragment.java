@@ -185,13 +185,13 @@ public class MainFragment extends Fragment implements IntervalTimePickerDialogWi
         mIntensitySeekbar.setProgress(SettingPreferences.getPrefIntensity(getActivity()));
         mIntensitySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Moving either slider turns manual enable on first, and its listener starts the
                 // service before the new value is saved and posted.
                 if (!SettingPreferences.getPrefIsManualEnableOn(getActivity())) {
                     mEnableSwitch.setChecked(true);
                 }
-                SettingPreferences.setPrefIntensity(getActivity(), i);
+                SettingPreferences.setPrefIntensity(getActivity(), progress);
 
                 // Notify listeners of the change via EventBus
                 EventBus.getDefault().post(new UpdateEvent());
@@ -212,11 +212,11 @@ public class MainFragment extends Fragment implements IntervalTimePickerDialogWi
         mTemperatureSeekbar.setProgress(SettingPreferences.getPrefTemperature(getActivity()));
         mTemperatureSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (!SettingPreferences.getPrefIsManualEnableOn(getActivity())) {
                     mEnableSwitch.setChecked(true);
                 }
-                SettingPreferences.setPrefTemperature(getActivity(), i);
+                SettingPreferences.setPrefTemperature(getActivity(), progress);
 
                 // Notify listeners of the change via EventBus
                 EventBus.getDefault().post(new UpdateEvent());
@@ -261,8 +261,8 @@ public class MainFragment extends Fragment implements IntervalTimePickerDialogWi
         mScheduledSwitch.setChecked(SettingPreferences.getPrefIsScheduledOn(getActivity()));
         mScheduledSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SettingPreferences.setPrefIsScheduledOn(getActivity(), b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SettingPreferences.setPrefIsScheduledOn(getActivity(), isChecked);
                 if (SettingPreferences.getPrefIsScheduledOn(getActivity())) {
                     mTimeRelativeLayout.setVisibility(View.VISIBLE);
                     timeComparing();
@@ -279,15 +279,15 @@ public class MainFragment extends Fragment implements IntervalTimePickerDialogWi
         mEnableSwitch.setChecked(SettingPreferences.getPrefIsManualEnableOn(getActivity()));
         mEnableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SettingPreferences.setPrefIsManualEnableOn(getActivity(), b);
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SettingPreferences.setPrefIsManualEnableOn(getActivity(), isChecked);
+                if (isChecked) {
                     // Manual enable lasts until the next midnight. Switched on at 21:15, the
                     // stored end time is 00:00:00.000 of the following day. add() rolls over month
                     // and year ends.
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.HOUR_OF_DAY, 0);
-                    calendar.set(Calendar.MINUTE, 00);
+                    calendar.set(Calendar.MINUTE, 0);
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
                     calendar.add(Calendar.DAY_OF_MONTH, 1);
