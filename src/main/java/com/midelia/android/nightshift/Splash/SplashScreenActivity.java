@@ -86,8 +86,8 @@ public class SplashScreenActivity extends AppCompatActivity
             // Manual enable is still in force while its end time is in the future. The overlay
             // keeps running until then.
             if (currentTime.compareTo(SettingPreferences.getPrefManualEnableEndTime(this)) < 0) {
-                Intent in = OverlayService.newIntent(this);
-                startService(in);
+                Intent intent = OverlayService.newIntent(this);
+                startService(intent);
             } else {
                 // Manual enable has expired. Whether the overlay may stay up now depends only on
                 // the schedule.
@@ -161,8 +161,8 @@ public class SplashScreenActivity extends AppCompatActivity
             }
         }
 
-        Intent pIntent = OverlayService.newIntent(this);
-        startService(pIntent);
+        Intent serviceIntent = OverlayService.newIntent(this);
+        startService(serviceIntent);
 
         // Billing is set up only while premium is not yet recorded. A recorded premium flag is
         // never cleared here.
@@ -267,12 +267,12 @@ public class SplashScreenActivity extends AppCompatActivity
                             Log.d(TAG, "Failed to query inventory: " + result);
                         } else {
                             Log.d(TAG, "Query inventory was successful.");
-                            Purchase allFanPurchase =
+                            Purchase goProPurchase =
                                     inv.getPurchase("com.midelia.android.nightshift.gopro");
                             // Premium is recorded once a pro purchase appears in the inventory.
                             // This stops billing setup on later launches.
-                            if (allFanPurchase != null) {
-                                Log.d(TAG, allFanPurchase.toString());
+                            if (goProPurchase != null) {
+                                Log.d(TAG, goProPurchase.toString());
                                 SettingPreferences.setPrefIapPremium(SplashScreenActivity.this, true);
                             }
                         }

@@ -19,8 +19,8 @@ public class StartupReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Started on every broadcast, whatever the schedule setting says.
-        Intent pIntent = OverlayService.newIntent(context);
-        context.startService(pIntent);
+        Intent serviceIntent = OverlayService.newIntent(context);
+        context.startService(serviceIntent);
 
         boolean isScheduledOn = SettingPreferences.getPrefIsScheduledOn(context);
         if (isScheduledOn){
