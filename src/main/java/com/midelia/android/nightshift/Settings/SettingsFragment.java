@@ -315,14 +315,12 @@ public class SettingsFragment extends Fragment implements
         String deviceModel = Build.MODEL;
         String deviceManufacturer = Build.MANUFACTURER;
 
-        String feedbackRelatedInfo = "Hi Example Studio Support Team, \n\n I'm using "
+        return "Hi Example Studio Support Team, \n\n I'm using "
                 + getResources().getString(R.string.settings_email_subject)
                 + ", build " + version
                 + " on: " + deviceManufacturer + " " + deviceModel
                 + " device (screen size: " + screenSize + " inches, resolution: " + resolution + " API level: " + osVersion
                 + ", " + feedbackAndroidVersionForAPILevel(osVersion) + "). I have something to tell you guys. Let me describe it:\n \n \n";
-
-        return feedbackRelatedInfo;
     }
 
     /**

@@ -30,12 +30,8 @@ public class SplashScreenActivity extends AppCompatActivity
     private IabHelper mIabHelper;
     private IabBroadcastReceiver mIabBroadcastReceiver;
 
-    public SplashScreenActivity() {
-    }
-
     public static Intent newIntent(Context packageContext) {
-        Intent intent = new Intent(packageContext, SplashScreenActivity.class);
-        return intent;
+        return new Intent(packageContext, SplashScreenActivity.class);
     }
 
     @Override
