@@ -116,7 +116,7 @@ public class SettingsFragment extends Fragment implements
             public void onClick(View v) {
                 MessageDialogFragment dialog = MessageDialogFragment.newInstance(SettingPreferences.getPrefRemindMessage(getActivity()));
                 dialog.setTargetFragment(SettingsFragment.this, 0);
-                dialog.show(SettingsFragment.this.getFragmentManager(), "ForgotDialogFragment");
+                dialog.show(SettingsFragment.this.getFragmentManager(), "MessageDialogFragment");
             }
         });
         mMessageTextView = (TextView)v
